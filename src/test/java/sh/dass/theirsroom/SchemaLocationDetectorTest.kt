@@ -20,8 +20,7 @@ class SchemaLocationDetectorTest {
     /** The diagrams written, as paths relative to the output folder. */
     private fun Project.diagrams(): Set<String>? {
         extensions.getByType(TheirsroomExtension::class.java).format.set("mermaid")
-        val out = visualize() ?: return null
-        return out.walk().filter { it.isFile }.map { it.relativeTo(out).path }.toSet()
+        return visualize()?.filesBelow()
     }
 
     /** Applies the real Kotlin and KSP Gradle plugins and passes `room.schemaLocation` to KSP. */

@@ -23,3 +23,6 @@ fun Project.visualize(): File? {
     task.actions.forEach { it.execute(task) }
     return task.outputDirectory.get().asFile
 }
+
+/** The files below this folder, as paths relative to it. */
+fun File.filesBelow(): Set<String> = walk().filter { it.isFile }.map { it.relativeTo(this).path }.toSet()

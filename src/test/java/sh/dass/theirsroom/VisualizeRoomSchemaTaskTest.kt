@@ -92,12 +92,11 @@ class VisualizeRoomSchemaTaskTest {
         project.extensions.getByType(TheirsroomExtension::class.java).format.set("mermaid")
 
         val out = project.visualize()!!
-        val written = { out.walk().filter { it.isFile }.map { it.relativeTo(out).path }.toSet() }
-        assertEquals(setOf("AppDatabase/1.mmd", "AppDatabase/2.mmd", "nested/Other/1.mmd"), written())
+        assertEquals(setOf("AppDatabase/1.mmd", "AppDatabase/2.mmd", "nested/Other/1.mmd"), out.filesBelow())
         assertTrue("title: AppDatabase 2 (schema v2)" in out.resolve("AppDatabase/2.mmd").readText())
 
         dir.resolve("schemas/AppDatabase/2.json").delete()
         project.visualize()
-        assertEquals(setOf("AppDatabase/1.mmd", "nested/Other/1.mmd"), written())
+        assertEquals(setOf("AppDatabase/1.mmd", "nested/Other/1.mmd"), out.filesBelow())
     }
 }
