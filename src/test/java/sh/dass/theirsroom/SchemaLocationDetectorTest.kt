@@ -3,6 +3,7 @@ package sh.dass.theirsroom
 import java.io.File
 
 import androidx.room.gradle.RoomExtension
+import com.google.devtools.ksp.gradle.KspExtension
 import org.gradle.api.Project
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNull
@@ -14,8 +15,7 @@ class SchemaLocationDetectorTest {
     lateinit var dir: File
 
     /** Puts one export in [folder] of the project, under a name that tells where it came from. */
-    private fun export(folder: String) =
-        dir.resolve("$folder/$folder.json").apply { parentFile.mkdirs() }.writeText(sampleSchema)
+    private fun export(folder: String) = dir.writeFile("$folder/$folder.json")
 
     /** The diagrams written, as paths relative to the output folder. */
     private fun Project.diagrams(): Set<String>? {
@@ -27,8 +27,7 @@ class SchemaLocationDetectorTest {
     private fun Project.kspSchemaLocation(location: String) {
         pluginManager.apply("org.jetbrains.kotlin.jvm")
         pluginManager.apply("com.google.devtools.ksp")
-        extensions.getByName("ksp").javaClass.getMethod("arg", String::class.java, String::class.java)
-            .invoke(extensions.getByName("ksp"), "room.schemaLocation", location)
+        extensions.getByType(KspExtension::class.java).arg("room.schemaLocation", location)
     }
 
     @Test

@@ -26,3 +26,7 @@ fun Project.visualize(): File? {
 
 /** The files below this folder, as paths relative to it. */
 fun File.filesBelow(): Set<String> = walk().filter { it.isFile }.map { it.relativeTo(this).path }.toSet()
+
+/** Writes [text], by default the sample export, to [path] below this folder. */
+fun File.writeFile(path: String, text: String = sampleSchema) =
+    resolve(path).apply { parentFile.mkdirs() }.writeText(text)

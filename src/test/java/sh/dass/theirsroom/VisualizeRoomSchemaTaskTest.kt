@@ -14,8 +14,7 @@ class VisualizeRoomSchemaTaskTest {
     @TempDir
     lateinit var dir: File
 
-    private fun writeSchema(path: String, text: String = sampleSchema) =
-        dir.resolve("schemas/$path").apply { parentFile.mkdirs() }.writeText(text)
+    private fun writeSchema(path: String, text: String = sampleSchema) = dir.writeFile("schemas/$path", text)
 
     private fun Project.render(format: String, extension: String): String {
         writeSchema("AppDatabase/1.json")
