@@ -43,7 +43,7 @@ class HtmlRenderer : SchemaRenderer {
         // rather than producing a partial page.
         val stream = javaClass.getResourceAsStream("/sh/dass/theirsroom/$name")
             ?: error("missing plugin resource $name")
-        return stream.bufferedReader(Charsets.UTF_8).readText()
+        return stream.bufferedReader(Charsets.UTF_8).use { it.readText() }
     }
 
     private fun htmlEscape(s: String): String =
