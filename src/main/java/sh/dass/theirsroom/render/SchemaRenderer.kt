@@ -11,3 +11,7 @@ interface SchemaRenderer {
 
     fun render(db: RoomDatabase, title: String): String
 }
+
+/** Replaces every character outside `[A-Za-z0-9_]` with an underscore. */
+fun String.sanitizeIdentifier(): String =
+    replace(Regex("[^A-Za-z0-9_]"), "_")
