@@ -31,7 +31,7 @@ internal object SchemaLocationDetector {
         val roomExtension = project.extensions.findByName("room") ?: return@probe null
         // Gradle may instantiate a subclass of the extension type, so the field is searched up the
         // superclass chain.
-        val field = superclassChainFields("schemaDirectories", roomExtension.javaClass) ?: return@probe null
+        val field = findFieldInSuperclassChain("schemaDirectories", roomExtension.javaClass) ?: return@probe null
         val map = field.get(roomExtension) as? Map<*, *> ?: return@probe null
         // Prefer the entry with the shortest key.
         val entry = map.entries.minByOrNull { it.key.toString().length } ?: return@probe null
@@ -82,15 +82,14 @@ internal object SchemaLocationDetector {
             .onFailure { project.logger.info("theirsroom: could not read schema location from $what: $it") }
             .getOrNull()
 
-    private fun superclassChainFields(name: String, type: Class<*>): Field? {
+    private fun findFieldInSuperclassChain(name: String, type: Class<*>): Field? {
         var current: Class<*>? = type
         while (current != null) {
-            val searched: Class<*> = current
-            val field = runCatching { searched.getDeclaredField(name).also { it.isAccessible = true } }.getOrNull()
+            val field = runCatching { current.getDeclaredField(name).also { it.isAccessible = true } }.getOrNull()
             if (field != null) {
                 return field
             }
-            current = searched.superclass
+            current = current.superclass
         }
         return null
     }
