@@ -29,10 +29,8 @@ class DotRenderer : SchemaRenderer {
             appendLine("            <tr><td colspan=\"2\" bgcolor=\"#4a6da7\"><font color=\"white\"><b>${htmlEscape(entity.tableName)}</b></font></td></tr>")
             for (field in entity.fields) {
                 val isPk = field.columnName in entity.primaryKey.columnNames
-                val label = buildString {
-                    val base = htmlEscape(field.columnName)
-                    append(if (isPk) "<b>$base</b> \uD83D\uDD11" else base)
-                }
+                val name = htmlEscape(field.columnName)
+                val label = if (isPk) "<b>$name</b> \uD83D\uDD11" else name
                 val portName = field.columnName.sanitizeIdentifier()
                 // Primary key columns never get the NN suffix; the bold name and key mark already
                 // set them apart.
